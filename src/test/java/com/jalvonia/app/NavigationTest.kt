@@ -2,6 +2,7 @@ package com.jalvonia.app
 
 import android.app.Activity
 import android.view.View
+import android.widget.TextView
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -9,7 +10,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Opens the screen that [from] started last, with the intent it started, after checking its class. */
+fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+/** Opens the screen that [from] started last, with its intent, after checking that it is [screen]. */
 fun <T : Activity> open(from: Activity, screen: Class<T>): T {
     val intent = shadowOf(from).nextStartedActivity
     assertEquals(screen.name, intent.component!!.className)
@@ -30,7 +35,7 @@ class NavigationTest {
             R.id.toScore to ScoreActivity::class.java, R.id.toTest to TestActivity::class.java,
             R.id.toSettings to SettingsActivity::class.java, R.id.toBooster to MainActivity::class.java
         )) {
-            screen.findViewById<View>(button).performClick()
+            screen.click(button)
             assertTrue(screen.isFinishing)
             screen = open(screen, next)
         }

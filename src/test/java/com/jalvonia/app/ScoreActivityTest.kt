@@ -1,8 +1,6 @@
 package com.jalvonia.app
 
 import android.content.Intent
-import android.view.View
-import android.widget.TextView
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -22,6 +20,7 @@ class ScoreActivityTest {
 
     @Before
     fun setUp() {
+        // Longer than a round: Robolectric's player spins on a looping sound shorter than the time idled.
         ShadowMediaPlayer.addMediaInfo(
             DataSource.toDataSource("android.resource://com.jalvonia.app/" + R.raw.hearing),
             ShadowMediaPlayer.MediaInfo(100_000, 0)
@@ -29,46 +28,42 @@ class ScoreActivityTest {
         activity = Robolectric.buildActivity(ScoreActivity::class.java).setup().get()
     }
 
-    private fun click(id: Int) = activity.findViewById<View>(id).performClick()
-    private fun visible(id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
-    private fun score() = activity.findViewById<TextView>(R.id.scoreText).text.toString()
     private fun idle(millis: Long) = ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS)
 
     private fun assertResultsShown() {
-        assertTrue(visible(R.id.start) && visible(R.id.share) && visible(R.id.rate) && visible(R.id.tempBg))
-        assertFalse(visible(R.id.stop) || visible(R.id.part1) || visible(R.id.anim))
+        assertTrue(activity.shown(R.id.start) && activity.shown(R.id.share) && activity.shown(R.id.rate))
+        assertTrue(activity.shown(R.id.tempBg))
+        assertFalse(activity.shown(R.id.stop) || activity.shown(R.id.part1) || activity.shown(R.id.anim))
     }
 
     @Test
     fun roundCountsDownToZeroWhileTheSoundLoops() {
-        click(R.id.start)
+        activity.click(R.id.start)
         idle(0)
         assertTrue(activity.mMediaPlayer!!.isPlaying && activity.mMediaPlayer!!.isLooping)
-        assertTrue(visible(R.id.stop) && visible(R.id.part1) && visible(R.id.anim))
-        assertFalse(visible(R.id.start) || visible(R.id.share) || visible(R.id.tempBg))
-        assertEquals("99", score())
+        assertTrue(activity.shown(R.id.stop) && activity.shown(R.id.part1) && activity.shown(R.id.anim))
+        assertFalse(activity.shown(R.id.start) || activity.shown(R.id.share) || activity.shown(R.id.tempBg))
+        assertEquals("99", activity.text(R.id.scoreText))
         idle(500)
-        assertEquals("98", score())
+        assertEquals("98", activity.text(R.id.scoreText))
         idle(60_000)
-        assertEquals("0", score())
+        assertEquals("0", activity.text(R.id.scoreText))
         assertResultsShown()
     }
 
     @Test
     fun stopKeepsTheScore() {
-        click(R.id.start)
+        activity.click(R.id.start)
         idle(1000)
-        click(R.id.stop)
+        activity.click(R.id.stop)
         idle(5000)
-        assertEquals("97", score())
+        assertEquals("97", activity.text(R.id.scoreText))
         assertResultsShown()
     }
 
     @Test
     fun shareSendsTheStoreLink() {
-        click(R.id.start)
-        click(R.id.stop)
-        click(R.id.share)
+        activity.click(R.id.share)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, intent.action)
         assertEquals("text/plain", intent.type)
@@ -77,10 +72,10 @@ class ScoreActivityTest {
 
     @Test
     fun rateOpensTheStoreOrStays() {
-        click(R.id.rate)
+        activity.click(R.id.rate)
         assertEquals("market://details?id=com.jalvonia.app", shadowOf(activity).nextStartedActivity.dataString)
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
-        click(R.id.rate)
+        activity.click(R.id.rate)
         assertFalse(activity.isFinishing)
     }
 }
