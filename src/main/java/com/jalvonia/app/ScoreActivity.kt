@@ -65,6 +65,7 @@ class ScoreActivity : AppCompatActivity() {
                         // Without this cancel, the remaining 7 s would give about 14 more ticks,
                         // and the score would drop to about -14.
                         timer?.cancel()
+                        mMediaPlayer?.pause()
                         findViewById<ImageButton>(R.id.stop).visibility = View.INVISIBLE
                         findViewById<ImageButton>(R.id.start).visibility = View.VISIBLE
 
@@ -88,6 +89,7 @@ class ScoreActivity : AppCompatActivity() {
         // Leaves the same layout as reaching zero, but the score text keeps its last value.
         findViewById<ImageButton>(R.id.stop).setOnClickListener {
             timer?.cancel()
+            mMediaPlayer?.pause()
             findViewById<ImageButton>(R.id.stop).visibility = View.INVISIBLE
             findViewById<ImageButton>(R.id.start).visibility = View.VISIBLE
 
@@ -150,11 +152,14 @@ class ScoreActivity : AppCompatActivity() {
     }
 
     /**
-     * Stops the looping sound so it does not go on after the screen is gone.
+     * Stops the countdown and the looping sound, and frees the player, so nothing goes on after
+     * the screen is gone.
      */
     override fun onDestroy() {
         super.onDestroy()
+        timer?.cancel()
         mMediaPlayer?.stop()
+        mMediaPlayer?.release()
     }
 
     override fun onBackPressed() {

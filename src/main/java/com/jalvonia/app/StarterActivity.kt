@@ -33,7 +33,8 @@ class StarterActivity : AppCompatActivity() {
             ) != PackageManager.PERMISSION_GRANTED) {
 
             // While the permission is missing, the device scan and both button listeners are not
-            // set up in this onCreate.
+            // set up in this onCreate. Once it is granted, onRequestPermissionsResult recreates
+            // the activity.
             this.requestPermissions(arrayOf( Manifest.permission.RECORD_AUDIO ), 200)
         } else {
 
@@ -99,5 +100,14 @@ class StarterActivity : AppCompatActivity() {
 
             }
         }
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) recreate()
     }
 }

@@ -170,8 +170,10 @@ class TestActivity : AppCompatActivity() {
     }
 
     fun playTone() {
-        // The old track is stopped before being replaced, so two tones never sound at once.
+        // The old track is stopped and released before being replaced, so two tones never sound at
+        // once and its native resources are freed.
         track?.stop()
+        track?.release()
 
         track = Helper.generateTone(currentState, 100_000)
         // A loop count of -1 repeats the whole buffer without end, until stop() is called.
@@ -196,11 +198,13 @@ class TestActivity : AppCompatActivity() {
     }
 
     /**
-     * Stops the looping tone, which would otherwise keep sounding after the screen closes.
+     * Stops and releases the looping tone, which would otherwise keep sounding after the screen
+     * closes.
      */
     override fun onDestroy() {
         super.onDestroy()
         track?.stop()
+        track?.release()
     }
 
     override fun onBackPressed() {

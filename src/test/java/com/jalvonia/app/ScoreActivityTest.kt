@@ -32,7 +32,7 @@ class ScoreActivityTest {
 
     private fun assertResultsShown() {
         assertTrue(activity.shown(R.id.start) && activity.shown(R.id.share) && activity.shown(R.id.rate))
-        assertTrue(activity.shown(R.id.tempBg))
+        assertTrue(activity.shown(R.id.tempBg) && !activity.mMediaPlayer!!.isPlaying)
         assertFalse(activity.shown(R.id.stop) || activity.shown(R.id.part1) || activity.shown(R.id.anim))
     }
 

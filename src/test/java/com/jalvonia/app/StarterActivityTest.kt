@@ -1,6 +1,7 @@
 package com.jalvonia.app
 
 import android.Manifest
+import android.content.pm.PackageManager
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.provider.Settings
@@ -34,6 +35,10 @@ class StarterActivityTest {
         assertTrue(activity.shown(R.id.skip))
         assertEquals(200, shadowOf(activity).lastRequestedPermission.requestCode)
         assertNull(shadowOf(activity).nextStartedActivity.component)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        activity.onRequestPermissionsResult(200, arrayOf(Manifest.permission.RECORD_AUDIO), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        ShadowLooper.idleMainLooper()
+        open(activity, MainActivity::class.java)
     }
 
     @Test

@@ -27,13 +27,16 @@ class TestActivityTest {
     fun answersFollowTheTableAndEndWithTheResults() {
         val written = mutableListOf<ByteArray>()
         ShadowAudioTrack.addAudioDataListener { _, data, _ -> written += data }
-        val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(TestActivity::class.java).setup()
+        val activity = screen.get()
+        val first = activity.track!!
         assertTrue(activity.shown(R.id.leftSemn) && activity.shown(R.id.leftAnim))
         assertFalse(activity.shown(R.id.rightSemn) || activity.shown(R.id.rightAnim))
         assertEquals(AudioTrack.PLAYSTATE_PLAYING, activity.track!!.playState)
         assertEquals(50.0, frequency(written.last()), 1.0)
 
         activity.click(R.id.hearButton)
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, first.state)
         assertEquals(10, bar(activity, R.id.leftBar))
         assertTrue(activity.shown(R.id.rightSemn) && activity.shown(R.id.rightAnim))
         assertFalse(activity.shown(R.id.leftSemn))
@@ -52,6 +55,8 @@ class TestActivityTest {
         assertEquals("100 %", activity.text(R.id.leftResult))
         assertEquals("90 %", activity.text(R.id.rightResult))
         assertEquals(AudioTrack.PLAYSTATE_STOPPED, activity.track!!.playState)
+        screen.destroy()
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, activity.track!!.state)
     }
 
     @Test
