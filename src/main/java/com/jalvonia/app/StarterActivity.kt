@@ -21,7 +21,7 @@ class StarterActivity : AppCompatActivity() {
      * This is set once any output that is not built in is found, and it is never set back to
      * false.
      */
-    var IS_HEADPHONE_AVAILBLE = false
+    var isHeadphoneAvailable = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,12 +50,12 @@ class StarterActivity : AppCompatActivity() {
                     || deviceInfo.type == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER
                     || deviceInfo.type == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER_SAFE
                 ) {
-                } else IS_HEADPHONE_AVAILBLE = true
+                } else isHeadphoneAvailable = true
             }
 
             // With no headphones, this jumps straight to MainActivity. This activity is not
             // finished, so Back returns here.
-            if (!IS_HEADPHONE_AVAILBLE) {
+            if (!isHeadphoneAvailable) {
                 val intent = Intent(this, MainActivity::class.java)
                 intent.flags = 0
                 startActivity(intent)
