@@ -28,7 +28,7 @@ class TestActivity : AppCompatActivity() {
     /**
      * The first tone, played from onCreate, uses this 50 Hz, before any answer changes it.
      */
-    var currentState: Double = 50.0
+    var currentFrequency: Double = 50.0
 
     /**
      * The ear alternates after each answer, starting on the left, so answers 1 to 20 go left,
@@ -49,25 +49,25 @@ class TestActivity : AppCompatActivity() {
 
             // Tone frequency in Hz for each test step
             when(allProgress) {
-                5 -> currentState = 50.0
-                10 -> currentState = 120.0
-                15 -> currentState = 120.0
-                20 -> currentState = 190.0
-                30 -> currentState = 190.0
-                35 -> currentState = 220.0
-                40 -> currentState = 220.0
-                45 -> currentState = 250.0
-                50 -> currentState = 250.0
-                55 -> currentState = 500.0
-                60 -> currentState = 500.0
-                65 -> currentState = 2000.0
-                70 -> currentState = 2000.0
-                75 -> currentState = 4000.0
-                80 -> currentState = 4000.0
-                85 -> currentState = 8000.0
-                90 -> currentState = 8000.0
-                95 -> currentState = 16000.0
-                100 -> currentState = 16000.0
+                5 -> currentFrequency = 50.0
+                10 -> currentFrequency = 120.0
+                15 -> currentFrequency = 120.0
+                20 -> currentFrequency = 190.0
+                30 -> currentFrequency = 190.0
+                35 -> currentFrequency = 220.0
+                40 -> currentFrequency = 220.0
+                45 -> currentFrequency = 250.0
+                50 -> currentFrequency = 250.0
+                55 -> currentFrequency = 500.0
+                60 -> currentFrequency = 500.0
+                65 -> currentFrequency = 2000.0
+                70 -> currentFrequency = 2000.0
+                75 -> currentFrequency = 4000.0
+                80 -> currentFrequency = 4000.0
+                85 -> currentFrequency = 8000.0
+                90 -> currentFrequency = 8000.0
+                95 -> currentFrequency = 16000.0
+                100 -> currentFrequency = 16000.0
             }
 
             // At 105, no new tone is played and the ear is not switched. The results panel shows
@@ -81,7 +81,7 @@ class TestActivity : AppCompatActivity() {
                 // This switch must come before playTone(), which reads isLeft to choose the
                 // channel.
                 isLeft = !isLeft
-                findViewById<TextView>(R.id.hertz).text = "${currentState.toInt()} Hz"
+                findViewById<TextView>(R.id.hertz).text = "${currentFrequency.toInt()} Hz"
 
                 playTone()
             }
@@ -91,25 +91,25 @@ class TestActivity : AppCompatActivity() {
             allProgress += 5
 
             when(allProgress) {
-                5 -> currentState = 50.0
-                10 -> currentState = 120.0
-                15 -> currentState = 120.0
-                20 -> currentState = 190.0
-                30 -> currentState = 190.0
-                35 -> currentState = 220.0
-                40 -> currentState = 220.0
-                45 -> currentState = 250.0
-                50 -> currentState = 250.0
-                55 -> currentState = 500.0
-                60 -> currentState = 500.0
-                65 -> currentState = 2000.0
-                70 -> currentState = 2000.0
-                75 -> currentState = 4000.0
-                80 -> currentState = 4000.0
-                85 -> currentState = 8000.0
-                90 -> currentState = 8000.0
-                95 -> currentState = 16000.0
-                100 -> currentState = 16000.0
+                5 -> currentFrequency = 50.0
+                10 -> currentFrequency = 120.0
+                15 -> currentFrequency = 120.0
+                20 -> currentFrequency = 190.0
+                30 -> currentFrequency = 190.0
+                35 -> currentFrequency = 220.0
+                40 -> currentFrequency = 220.0
+                45 -> currentFrequency = 250.0
+                50 -> currentFrequency = 250.0
+                55 -> currentFrequency = 500.0
+                60 -> currentFrequency = 500.0
+                65 -> currentFrequency = 2000.0
+                70 -> currentFrequency = 2000.0
+                75 -> currentFrequency = 4000.0
+                80 -> currentFrequency = 4000.0
+                85 -> currentFrequency = 8000.0
+                90 -> currentFrequency = 8000.0
+                95 -> currentFrequency = 16000.0
+                100 -> currentFrequency = 16000.0
             }
 
             if (allProgress == 105) {
@@ -129,7 +129,7 @@ class TestActivity : AppCompatActivity() {
                 }
 
                 isLeft = !isLeft
-                findViewById<TextView>(R.id.hertz).text = "${currentState.toInt()} Hz"
+                findViewById<TextView>(R.id.hertz).text = "${currentFrequency.toInt()} Hz"
 
                 playTone()
             }
@@ -175,7 +175,7 @@ class TestActivity : AppCompatActivity() {
         track?.stop()
         track?.release()
 
-        track = Helper.generateTone(currentState, 100_000)
+        track = Helper.generateTone(currentFrequency, 100_000)
         // A loop count of -1 repeats the whole buffer without end, until stop() is called.
         track!!.setLoopPoints(0, track!!.bufferSizeInFrames, -1)
         track!!.play()
